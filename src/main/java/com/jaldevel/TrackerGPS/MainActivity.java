@@ -396,7 +396,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 		speedAbr = Store.speedMetricSystem.get(metricSystem);
 		lengthShortAbr = Store.lengthShortMetricSystem.get(metricSystem);
-		lengthLongAbr = Store.lengthShortMetricSystem.get(metricSystem);
+		lengthLongAbr = Store.lengthLongMetricSystem.get(metricSystem);
 		lengthShortLengthAbr = Store.lengthShortMetricLengthSystem.get(metricSystem);
 	}
 
@@ -919,12 +919,13 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	/**
 	 * Map coordinates default to 0 when an extra is missing. The cast fails when the open popup is
 	 * not a new-point form or there is none; that exception is swallowed and the position is
-	 * dropped.
+	 * dropped. Either result resumes the updates that MapActivity paused.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		Store.pause = false;
 
 		if (resultCode == RESULT_OK) {
 			double lat = 0L;

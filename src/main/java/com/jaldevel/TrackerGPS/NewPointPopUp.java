@@ -22,8 +22,8 @@ import com.jaldevel.TrackerGPS.data.Store;
 public class NewPointPopUp extends AlertDialog{
 	
 	/**
-	 * Static and read once in the constructor. A later save uses this snapshot, not whatever the
-	 * store holds by then.
+	 * Static and read once in the constructor. A later save uses this snapshot, or the position
+	 * picked on the map, not whatever the store holds by then.
 	 */
 	private static Point targetPoint = null;
 	private static AlertDialog currentPopup = null;
@@ -154,11 +154,14 @@ public class NewPointPopUp extends AlertDialog{
 	}
 
 	/**
-	 * Only the labels change; targetPoint and what is saved stay the same. Nothing changes while
-	 * targetPoint is null.
+	 * The picked position goes to a copy of targetPoint, so the store's current point stays where
+	 * it is, and a save stores the picked position. Nothing changes while targetPoint is null.
 	 */
 	public void setNewPosition(double lat, double lon){
 		if(latView != null && lonView != null && targetPoint != null){
+			targetPoint = targetPoint.clone();
+			targetPoint.setLat(lat);
+			targetPoint.setLon(lon);
 			latView.setText("Lat: " + lat);
 			lonView.setText("Lon: " + lon);
 		}
