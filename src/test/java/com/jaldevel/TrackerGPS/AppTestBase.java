@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * Runs the app in Robolectric as a fresh process would: the app's static state is cleared before
@@ -94,7 +96,10 @@ public abstract class AppTestBase {
 		l.setSpeed(speed);
 		l.setAccuracy(12.7f);
 		l.setAltitude(100);
+		// The app asks for at most one fix each 3 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		idle();
 	}
