@@ -41,6 +41,9 @@ import java.time.Duration;
 public abstract class AppTestBase {
 
 	static final String FILE = "akm_tracker_gsp_jaldevel.txt";
+	// HOME is about 5 km north-east of HERE
+	static final double HERE_LAT = 52.2000, HERE_LON = 21.0000;
+	static final double HOME_LAT = 52.2320, HOME_LON = 21.0560;
 
 	protected Store store;
 

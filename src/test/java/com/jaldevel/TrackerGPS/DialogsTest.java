@@ -33,9 +33,6 @@ import java.lang.reflect.Field;
 
 public class DialogsTest extends AppTestBase {
 
-	static final double HERE_LAT = 52.2000, HERE_LON = 21.0000;
-	static final double HOME_LAT = 52.2320, HOME_LON = 21.0560;
-
 	@Test
 	public void newPointFormSavesCurrentPositionUnderTitleAndIcon() throws Exception {
 		MainActivity main = startMain();

@@ -1,7 +1,6 @@
 package com.jaldevel.TrackerGPS;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.jaldevel.TrackerGPS.data.Store;
 import com.jaldevel.TrackerGPS.receivers.onRestartReceiver;
@@ -35,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 public class MainActivityTest extends AppTestBase {
-
-	// About 5 km north-east of the point below
-	static final double HERE_LAT = 52.2000, HERE_LON = 21.0000;
-	static final double HOME_LAT = 52.2320, HOME_LON = 21.0560;
 
 	@Test
 	public void mainScreenShowsMyPositionSourceIconAndGpsIndicators() {
@@ -151,6 +145,9 @@ public class MainActivityTest extends AppTestBase {
 		main.onOptionsItemSelected(menu.findItem(103));
 		assertEquals(0xFFF2F2F2, ((ColorDrawable) main.findViewById(R.id.body).getBackground()).getColor());
 		assertTrue(readFile().contains("\"template\":1"));
+		turn(0);
+		assertEquals("3 mi", text(main, R.id.distText));
+		assertEquals(R.drawable.azimut_fon_light, image(main, R.id.bigArrow));
 
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menu = new RoboMenu(main);
