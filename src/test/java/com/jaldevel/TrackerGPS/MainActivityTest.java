@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -198,11 +197,6 @@ public class MainActivityTest extends AppTestBase {
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idle();
 		assertEquals(2, ShadowLog.getLogsForTag("DEBUG").stream().filter(l -> l.msg.equals("onRestartReceiver")).count());
-	}
-
-	private static void battery(int level) {
-		app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		idle();
 	}
 
 	private static float degrees(View v) throws Exception {

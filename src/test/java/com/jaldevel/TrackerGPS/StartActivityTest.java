@@ -9,7 +9,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.jaldevel.TrackerGPS.services.BatteryService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ public class StartActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		Robolectric.buildService(BatteryService.class, shadowOf(main).getNextStartedService()).create();
+		battery(80);
 		print("main screen", main);
 		assertEquals("my position", text(main, R.id.targetTitle));
 
@@ -76,6 +81,10 @@ public class StartActivityTest extends AppTestBase {
 		if (v instanceof TextView && v.getId() != View.NO_ID && ((TextView) v).length() > 0) {
 			out.append("\n  ").append(v.getResources().getResourceEntryName(v.getId()))
 					.append(": ").append(((TextView) v).getText());
+		}
+		if (v instanceof ImageView && v.getId() != View.NO_ID && ((ImageView) v).getDrawable() != null) {
+			out.append("\n  ").append(v.getResources().getResourceEntryName(v.getId())).append(": image ")
+					.append(v.getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
