@@ -139,10 +139,11 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 
-			// The location callback only stores the new point and updates the source icon;
-			// distances and the arrow pick it up on the next sensor event.
+			// The location callback stores the new point, marks the store updated and updates the
+			// source icon; the header, distances and the arrow pick it up on the next sensor event.
 			currentPoint = ToolsGps.convertLocationToPoint(location);
 			store.setCurrentPoint(currentPoint);
+			store.setUpdated(true);
 			updateLocationSource();
 
 		}
@@ -255,7 +256,8 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 			dist = res.get("d");
 			alt = currentPoint.getAltitude();
 			accuracy = currentPoint.getAccuracy();
-			speed = currentPoint.getSpeed();
+			// The fix gives metres per second; the footer and the time use km/h.
+			speed = currentPoint.getSpeed() * 3.6;
 			String timeStr = "--";
 
 			String distAbbr = lengthLongAbr;
@@ -272,9 +274,10 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 			}
 			if (metricSystem == 1) {
 				dist = Converter.kmToMiles(dist);
+				speed = Converter.kmToMiles(speed);
 				accuracy = Converter.meterToYard(accuracy);
 				if (dist < 1L) {
-					dist = Converter.kmToYard(dist);
+					dist = Converter.kmToYard(res.get("d"));
 					distAbbr = this.lengthShortLengthAbr;
 				}
 				alt = Converter.meterToFoot(alt);

@@ -67,6 +67,11 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("52.2°", text(main, R.id.targetLat));
 		assertEquals("21.0°", text(main, R.id.targetLon));
 		assertEquals(R.drawable.ic_action_location, image(main, R.id.targetIcon));
+
+		locate(main, LocationManager.GPS_PROVIDER, HOME_LAT, HOME_LON, 0);
+		turn(0);
+		assertEquals("52.232°", text(main, R.id.targetLat));
+		assertEquals("21.056°", text(main, R.id.targetLon));
 	}
 
 	@Test
@@ -80,10 +85,10 @@ public class MainActivityTest extends AppTestBase {
 		locate(main, LocationManager.GPS_PROVIDER, HERE_LAT, HERE_LON, 10);
 		turn(90);
 		assertEquals("5 km", text(main, R.id.distText));
-		assertEquals("10 km/h", text(main, R.id.footerSpeed));
+		assertEquals("36 km/h", text(main, R.id.footerSpeed));
 		assertEquals("100 m", text(main, R.id.footerAlt));
 		assertEquals("\u00b1 12.0 m", text(main, R.id.footerRange));
-		assertEquals("31.0 min", text(main, R.id.footerTime));
+		assertEquals("9.0 min", text(main, R.id.footerTime));
 		assertEquals(R.drawable.azimut_fon, image(main, R.id.bigArrow));
 		assertEquals(-90f, degrees(main.findViewById(R.id.compass)), 0.001f);
 		assertEquals(46.97f - 90f, degrees(main.findViewById(R.id.bigArrow)), 0.1f);
@@ -129,9 +134,9 @@ public class MainActivityTest extends AppTestBase {
 		locate(main, LocationManager.GPS_PROVIDER, HERE_LAT, HERE_LON, 10);
 		turn(0);
 		assertEquals("3 mi", text(main, R.id.distText));
-		assertEquals("10 mi/h", text(main, R.id.footerSpeed));
-		assertEquals("30 ft", text(main, R.id.footerAlt));
-		assertEquals("\u00b1 11.0 yd", text(main, R.id.footerRange));
+		assertEquals("22 mi/h", text(main, R.id.footerSpeed));
+		assertEquals("328 ft", text(main, R.id.footerAlt));
+		assertEquals("\u00b1 13.0 yd", text(main, R.id.footerRange));
 		assertTrue(readFile().contains("\"metrics\":1"));
 		menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
@@ -147,6 +152,9 @@ public class MainActivityTest extends AppTestBase {
 		turn(0);
 		assertEquals("3 mi", text(main, R.id.distText));
 		assertEquals(R.drawable.azimut_fon_light, image(main, R.id.bigArrow));
+		locate(main, LocationManager.GPS_PROVIDER, HOME_LAT - 0.001, HOME_LON, 0);
+		turn(0);
+		assertEquals("122 yd", text(main, R.id.distText));
 
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menu = new RoboMenu(main);

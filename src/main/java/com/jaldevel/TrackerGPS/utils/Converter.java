@@ -48,11 +48,11 @@ public class Converter {
     }
 
     public static Double meterToFoot(double meters){
-        return  meters/3.3;
+        return  meters * 3.2808;
     }
 
     public static Double meterToYard(double meters){
-        return  meters/1.1;
+        return  meters * 1.0935;
     }
 
     public static String getMilesPerHours(float milesPerSecond, String hour) {
