@@ -2,6 +2,7 @@ package com.jaldevel.TrackerGPS;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -330,16 +331,23 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	}
 
 	/**
-	 * The sensor listener is registered in onResume and removed here, so no sensor-driven updates
-	 * happen while the activity is in the background.
+	 * The sensor and location listeners are registered in onResume and removed here, so no
+	 * sensor-driven updates happen and GPS stops while the activity is in the background.
 	 */
 	protected void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);
+		locationManager.removeUpdates(locationListener);
+		locationManager.removeGpsStatusListener(this);
+		locationManager = null;
 	}
 
 	protected void onResume() {
 		super.onResume();
+		// GPS starts again, so it searches until a new first fix.
+		locationManager = getLocationManager();
+		if (isGpsEnabled())
+			setGpsIsOn();
 		// Only the sensor held in compass is registered; when the device has none, onSensorChanged
 		// is never called.
 		if ((sensorManager != null) && (compass != null))
@@ -404,9 +412,9 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	}
 
 	/**
-	 * The manager is static, so providers are registered once per process even when the activity
-	 * is recreated or the theme is switched. Each provider reports at most every 3000 ms and after
-	 * 2 m of movement.
+	 * The manager is static, so providers are registered once while it is set, even when the theme
+	 * is switched; onPause clears it. Each provider reports at most every 3000 ms and after 2 m of
+	 * movement.
 	 */
 	private LocationManager getLocationManager() {
 		if (locationManager == null) {
@@ -875,13 +883,19 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	}
 
 	/**
-	 * The rate counter is incremented and saveData runs right after opening the store page.
+	 * The rate counter is incremented and saveData runs right after opening the store page; without
+	 * an app for market: URIs a toast tells of it and nothing is counted.
 	 */
 	public void doRate() {
 
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jaldevel.TrackerGPS"));
 
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "Exception: " + e.toString(), Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Store.rate++;
 
@@ -892,7 +906,11 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sappzpro.TrackerGPS"));
 
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "Exception: " + e.toString(), Toast.LENGTH_SHORT).show();
+		}
 
 	}
 

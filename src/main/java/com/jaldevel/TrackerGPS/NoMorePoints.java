@@ -1,6 +1,7 @@
 package com.jaldevel.TrackerGPS;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.jaldevel.TrackerGPS.data.Store;
 import com.jaldevel.TrackerGPS.utils.FileUtils;
@@ -72,11 +74,15 @@ public class NoMorePoints extends AlertDialog{
 			
 			FileUtils.saveFile(v.getContext(), "akm_tracker_gsp_jaldevel.txt", content);
 			
-			// Needs an app that handles market: URIs. Without one, startActivity throws
-			// ActivityNotFoundException. The dialog is not dismissed here.
+			// Needs an app that handles market: URIs; without one a toast tells of it. The dialog
+			// is not dismissed here.
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + "com.jaldevel.TrackerGPS"));
-			v.getContext().startActivity(intent);			
+			try {
+				v.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(v.getContext(), "Exception: " + e.toString(), Toast.LENGTH_SHORT).show();
+			}
 			break;
 
 		case R.id.cancel:

@@ -27,6 +27,7 @@ public class StartActivity extends Activity {
 	private static ImageView centerImage = null;
 
 	private Intent mainIntent = new Intent();
+	private Timer timer = new Timer();
 	private Store store = Store.getInstance();
 	
 	View.OnClickListener listener = null;
@@ -54,7 +55,6 @@ public class StartActivity extends Activity {
         init();
 
         // Open the main screen after the splash delay
-        Timer timer = new Timer();
         timer.schedule(new TimerTask(){
 				public void run(){
 					launchApp();
@@ -63,9 +63,15 @@ public class StartActivity extends Activity {
         );        
     }    
     
+    /**
+     * A tap cancels the pending timer, so the main screen opens once; the splash then finishes and
+     * leaves the back stack.
+     */
     protected void launchApp() {		
+    	timer.cancel();
 		mainIntent.setClass(this, MainActivity.class);
     	StartActivity.this.startActivity(mainIntent);
+    	finish();
 	}
     
     private void init() {

@@ -97,6 +97,12 @@ public class DialogsTest extends AppTestBase {
 		click(form.findViewById(R.id.saveNewPoint));
 		assertEquals(2, store.getPointsCount());
 		assertEquals(2, Store.getMaximumPoints());
+
+		// No app for market: URIs: a toast, no crash
+		shadowOf(main.getApplication()).checkActivities(true);
+		click(noMore.findViewById(R.id.rateOkButton));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("ActivityNotFoundException"));
+		assertTrue(noMore.isShowing());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.jaldevel.TrackerGPS.services.BatteryService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -35,7 +36,8 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void mainScreenShowsMyPositionSourceIconAndGpsIndicators() {
-		MainActivity main = startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals("my position", text(main, R.id.targetTitle));
 		assertEquals(R.drawable.plus_center, image(main, R.id.bigArrow));
@@ -72,6 +74,16 @@ public class MainActivityTest extends AppTestBase {
 		turn(0);
 		assertEquals("52.232°", text(main, R.id.targetLat));
 		assertEquals("21.056°", text(main, R.id.targetLon));
+
+		// Paused, the screen lets go of GPS; resumed, it follows the fixes again
+		controller.pause();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(((ShadowGpsLocationManager) Shadow.extract(lm)).gpsListeners.isEmpty());
+		controller.resume();
+		assertEquals(View.VISIBLE, searching.getVisibility());
+		locate(main, LocationManager.GPS_PROVIDER, HERE_LAT, HERE_LON, 0);
+		turn(0);
+		assertEquals("52.2°", text(main, R.id.targetLat));
 	}
 
 	@Test
@@ -155,6 +167,12 @@ public class MainActivityTest extends AppTestBase {
 		locate(main, LocationManager.GPS_PROVIDER, HOME_LAT - 0.001, HOME_LON, 0);
 		turn(0);
 		assertEquals("122 yd", text(main, R.id.distText));
+
+		// No app for market: URIs: a toast, no crash, no rating counted
+		shadowOf(main.getApplication()).checkActivities(true);
+		main.onOptionsItemSelected(menu.findItem(102));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("ActivityNotFoundException"));
+		assertEquals(1, Store.rate);
 
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menu = new RoboMenu(main);

@@ -63,7 +63,8 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void savedJsonParsesBackIntoTheSamePoints() throws Exception {
-		Point p = titled("Car");
+		Point p = titled("Car \"B\" \\ 2");
+		p.setAddress("Main St. \"5\"");
 		p.setLat(-33.8688);
 		p.setLon(151.2093);
 		p.setActive(true);
@@ -81,7 +82,8 @@ public class RulesTest extends AppTestBase {
 
 		newProcess();
 		PointsParser.parse(json);
-		Point back = store.getPoints().get("Car");
+		Point back = store.getPoints().get("Car \"B\" \\ 2");
+		assertEquals("Main St. \"5\"", back.getAddress());
 		assertEquals(-33.8688, back.getLat(), 0);
 		assertEquals(151.2093, back.getLon(), 0);
 		assertTrue(back.getActive());

@@ -24,4 +24,9 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 		gpsListeners.add(listener);
 		return true;
 	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		gpsListeners.remove(listener);
+	}
 }

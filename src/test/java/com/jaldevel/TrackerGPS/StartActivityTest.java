@@ -1,6 +1,7 @@
 package com.jaldevel.TrackerGPS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +23,25 @@ public class StartActivityTest extends AppTestBase {
 
 	/**
 	 * The README's start command: the launcher's activity, as a device finds it, opens the main
-	 * screen on a tap and after 3 s, and the main screen is printed before and after a fix.
+	 * screen once on a tap, or else after 3 s, and finishes; the main screen is printed before and
+	 * after a fix.
 	 */
 	@Test
 	public void launcherOpensMainScreenOnTapAndAfterThreeSeconds() throws Exception {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+		StartActivity untapped = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 
 		click(start.findViewById(R.id.centerImage));
 		Intent tapped = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		assertTrue(start.isFinishing());
 		Thread.sleep(3500);
 		idle();
-		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), shadowOf(untapped).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(untapped.isFinishing());
+		assertNull(shadowOf(start).getNextStartedActivity());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
 		Robolectric.buildService(BatteryService.class, shadowOf(main).getNextStartedService()).create();

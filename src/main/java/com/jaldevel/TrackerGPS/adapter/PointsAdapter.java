@@ -31,9 +31,9 @@ import java.util.ArrayList;
 public class PointsAdapter extends ArrayAdapter<Point> {
 	private int layoutR;
 	/**
-	 * Static, so every adapter reuses the inflater of the first Activity that created one.
+	 * The inflater of the Activity that created this adapter.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<Point> objects;
 	View.OnClickListener listener;
 	private Point actionPoint;
@@ -132,7 +132,7 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 			if (actionPoint != null) {
 				ad = new AlertDialog.Builder(getContext());
 				ad.setTitle(R.string.AlertDeletePointTitle);
-				ad.setMessage(R.string.AlertDeletePointTitle);
+				ad.setMessage(R.string.AlertDelete);
 				ad.setPositiveButton(R.string.AlertOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
 						store.removePoint(actionPoint);

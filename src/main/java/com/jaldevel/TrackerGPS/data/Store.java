@@ -3,6 +3,8 @@ package com.jaldevel.TrackerGPS.data;
 import com.jaldevel.TrackerGPS.R;
 import com.jaldevel.TrackerGPS.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -215,7 +217,8 @@ public class Store { // singleton
 
 	/**
 	 * Hand-built JSON; every point field, including numbers and booleans, is written as a quoted
-	 * string. With no points: {"response":{"metrics":0,"template":0,"rate":0,"points":[]}}.
+	 * string, and the text fields are escaped by JSONObject.quote. With no points:
+	 * {"response":{"metrics":0,"template":0,"rate":0,"points":[]}}.
 	 */
 	public String getJsonPoints() {
 		Point point;
@@ -231,15 +234,15 @@ public class Store { // singleton
 				point = (Point) iterator.next();
 				if (point != null) {
 					res += "{";
-					res += "\"title\":\"" + point.getTitle() + "\",";
+					res += "\"title\":" + JSONObject.quote(point.getTitle()) + ",";
 					res += "\"lat\":\"" + point.getLat() + "\",";
 					res += "\"lon\":\"" + point.getLon() + "\",";
 					res += "\"active\":\"" + point.getActive() + "\",";
-					res += "\"country\":\"" + point.getCountry() + "\",";
-					res += "\"city\":\"" + point.getCity() + "\",";
-					res += "\"address\":\"" + point.getAddress() + "\",";
+					res += "\"country\":" + JSONObject.quote(point.getCountry()) + ",";
+					res += "\"city\":" + JSONObject.quote(point.getCity()) + ",";
+					res += "\"address\":" + JSONObject.quote(point.getAddress()) + ",";
 					res += "\"accuracy\":\"" + point.getAccuracy() + "\",";
-					res += "\"provider\":\"" + point.getProvider() + "\",";
+					res += "\"provider\":" + JSONObject.quote(point.getProvider()) + ",";
 					res += "\"altitude\":\"" + point.getAltitude() + "\",";
 					res += "\"bearing\":\"" + point.getBearing() + "\",";
 					res += "\"speed\":\"" + point.getSpeed() + "\",";

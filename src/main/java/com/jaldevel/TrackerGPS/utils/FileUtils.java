@@ -26,8 +26,11 @@ public class FileUtils {
                 // file.
                 OutputStream outputStream = context.openFileOutput(file, Context.MODE_PRIVATE);
                 OutputStreamWriter sw = new OutputStreamWriter(outputStream);
-                sw.write(data);
-                sw.close();
+                try {
+                    sw.write(data);
+                } finally {
+                    sw.close();
+                }
             }
         } catch (Throwable t) {
             Toast.makeText(context, "Exception: " + t.toString(), Toast.LENGTH_SHORT).show();

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class PointsParser {
 
     /**
-     * These fields are static and persist between calls: if json is empty or lacks "response", the
-     * points from the previous parse are added to the store again.
+     * These fields are static; parse clears points first, so if json is empty or lacks
+     * "response", nothing is added to the store.
      */
     protected static Store store = Store.getInstance();
     protected static JSONObject response = null;
@@ -25,6 +25,7 @@ public class PointsParser {
      */
     public static void parse(String json) throws Exception {
 
+        points = null;
         if (!StringUtils.isEmpty(json)) {
             // Degree signs are stripped from the whole text before parsing, including inside
             // string values.
