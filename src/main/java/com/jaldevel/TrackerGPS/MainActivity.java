@@ -48,6 +48,7 @@ import com.google.ads.AdView;
 import com.jaldevel.TrackerGPS.adapter.PointsAdapter;
 import com.jaldevel.TrackerGPS.data.Point;
 import com.jaldevel.TrackerGPS.data.Store;
+import com.jaldevel.TrackerGPS.properties.Properties;
 import com.jaldevel.TrackerGPS.services.BatteryService;
 import com.jaldevel.TrackerGPS.utils.Converter;
 import com.jaldevel.TrackerGPS.utils.FileUtils;
@@ -174,7 +175,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 		// Create the points file on first start
 		try {
-			InputStream f = openFileInput("akm_tracker_gsp_jaldevel.txt");
+			InputStream f = openFileInput(Properties.FILE_STORE);
 			f.close();
 		} catch (Exception e) {
 			saveData();
@@ -220,11 +221,10 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 					updateTarget();
 					store.setUpdated(false);
 				}
-				// Type 10 is the platform's linear acceleration sensor and type 3 its orientation
-				// sensor; values[0] of the orientation event is the azimuth in degrees.
-				if (sensorType == 10) {
+				// values[0] of the orientation event is the azimuth in degrees.
+				if (sensorType == Sensor.TYPE_LINEAR_ACCELERATION) {
 					changeSpeed(event);
-				} else if (sensorType == 3) {
+				} else if (sensorType == Sensor.TYPE_ORIENTATION) {
 					changeAzimuth(event.values[0]);
 				}
 				updateInterface();
@@ -435,11 +435,11 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	public static Criteria createCoarseCriteria() {
 		if (criteria == null) {
 			criteria = new Criteria();
-			criteria.setAccuracy(1);
+			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
 			criteria.setSpeedRequired(false);
-			criteria.setPowerRequirement(1);
+			criteria.setPowerRequirement(Criteria.POWER_LOW);
 		}
 		return criteria;
 	}
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 			break;
 		case R.id.gpsIsOff: {
 			// FLAG_ACTIVITY_NEW_TASK opens the location settings screen as its own task.
-			Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+			Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(myIntent);
 			break;
@@ -507,13 +507,13 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 		updateTarget();
 
 		String data = store.getJsonPoints();
-		FileUtils.saveFile(getApplicationContext(), "akm_tracker_gsp_jaldevel.txt", data);
+		FileUtils.saveFile(getApplicationContext(), Properties.FILE_STORE, data);
 
 	}
 
 	public void loadData() {
 
-		String data = FileUtils.openFile(getApplicationContext(), "akm_tracker_gsp_jaldevel.txt");
+		String data = FileUtils.openFile(getApplicationContext(), Properties.FILE_STORE);
 		try {
 			if (!StringUtils.isEmpty(data)) {
 				PointsParser.parse(data);
@@ -532,27 +532,26 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (metricSystem == 0)
-			menu.add(Menu.NONE, 101, Menu.NONE, getString(R.string.toMlPrHour)).setAlphabeticShortcut('c');
+			menu.add(Menu.NONE, IDM_METRIC, Menu.NONE, getString(R.string.toMlPrHour)).setAlphabeticShortcut('c');
 		else if (metricSystem == 1) {
-			menu.add(Menu.NONE, 101, Menu.NONE, getString(R.string.toKmPrHour)).setAlphabeticShortcut('c');
+			menu.add(Menu.NONE, IDM_METRIC, Menu.NONE, getString(R.string.toKmPrHour)).setAlphabeticShortcut('c');
 		}
 
 		if (isOnline() && !Store.isFullVersion) {
-			menu.add(Menu.NONE, 102, Menu.NONE, getString(R.string.rateToGetPoint)).setAlphabeticShortcut('r');
+			menu.add(Menu.NONE, IDM_RATE, Menu.NONE, getString(R.string.rateToGetPoint)).setAlphabeticShortcut('r');
 		}
-		menu.add(Menu.NONE, 103, Menu.NONE, getString(R.string.styleTheme)).setAlphabeticShortcut('s');
+		menu.add(Menu.NONE, IDM_STYLE, Menu.NONE, getString(R.string.styleTheme)).setAlphabeticShortcut('s');
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
-	 * Item ids 101 to 103 match IDM_METRIC, IDM_RATE and IDM_STYLE. The unit toggle turns 0 into 1
-	 * and any other value into 0.
+	 * The unit toggle turns 0 into 1 and any other value into 0.
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		default:
 			break;
-		case 101:
+		case IDM_METRIC:
 			if (metricSystem == 0)
 				metricSystem = 1;
 			else
@@ -560,10 +559,10 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 			store.metrics = metricSystem;
 			updateMetrics();
 			break;
-		case 102:
+		case IDM_RATE:
 			doRate();
 			break;
-		case 103:
+		case IDM_STYLE:
 			switchTheme();
 			break;
 		}
@@ -696,7 +695,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 		getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		compass = sensorManager.getDefaultSensor(3);
+		compass = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		loadData();
 
 		criteria = createCoarseCriteria();
@@ -888,7 +887,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	 */
 	public void doRate() {
 
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jaldevel.TrackerGPS"));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Properties.MARKET_VOTE_DEMO));
 
 		try {
 			startActivity(i);
@@ -904,7 +903,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 	public void doBuy() {
 
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sappzpro.TrackerGPS"));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Properties.MARKET_PRO_VERSION));
 
 		try {
 			startActivity(i);

@@ -3,6 +3,7 @@ package com.jaldevel.TrackerGPS;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class NoCurrentLocation extends AlertDialog{
 		case R.id.turnOnGps:
 
 			// The dialog stays open after the settings screen is launched.
-			Intent myIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+			Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			// The view's context may not be an Activity, and starting an activity from a
 			// non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jaldevel.TrackerGPS.data.Store;
+import com.jaldevel.TrackerGPS.properties.Properties;
 import com.jaldevel.TrackerGPS.utils.FileUtils;
 
 /**
@@ -72,12 +73,12 @@ public class NoMorePoints extends AlertDialog{
 			// The points are written to a file as JSON before the store opens.
 			String content = this.store.getJsonPoints();
 			
-			FileUtils.saveFile(v.getContext(), "akm_tracker_gsp_jaldevel.txt", content);
+			FileUtils.saveFile(v.getContext(), Properties.FILE_STORE, content);
 			
 			// Needs an app that handles market: URIs; without one a toast tells of it. The dialog
 			// is not dismissed here.
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + "com.jaldevel.TrackerGPS"));
+					Uri.parse(Properties.MARKET_VOTE_DEMO));
 			try {
 				v.getContext().startActivity(intent);
 			} catch (ActivityNotFoundException e) {

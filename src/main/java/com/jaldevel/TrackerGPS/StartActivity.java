@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jaldevel.TrackerGPS.data.Store;
+import com.jaldevel.TrackerGPS.properties.Properties;
 import com.jaldevel.TrackerGPS.utils.FileUtils;
 import com.jaldevel.TrackerGPS.utils.PointsParser;
 import com.jaldevel.TrackerGPS.utils.StringUtils;
@@ -40,7 +41,7 @@ public class StartActivity extends Activity {
         try {
 			// openFileInput throws when the file is absent; the empty catch then skips loading, so
 			// a first run starts with no points.
-			InputStream fis = this.openFileInput("akm_tracker_gsp_jaldevel.txt");
+			InputStream fis = this.openFileInput(Properties.FILE_STORE);
 			fis.close();
 			loadData();   
 		}
@@ -102,7 +103,7 @@ public class StartActivity extends Activity {
 	}
     
     public void loadData() { 
-    	String content = FileUtils.openFile(getApplicationContext(), "akm_tracker_gsp_jaldevel.txt");  
+    	String content = FileUtils.openFile(getApplicationContext(), Properties.FILE_STORE);  
     	
     	try {
 	    	if (!StringUtils.isEmpty(content)) {

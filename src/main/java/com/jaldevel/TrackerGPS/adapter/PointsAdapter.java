@@ -20,6 +20,7 @@ import com.jaldevel.TrackerGPS.MainActivity;
 import com.jaldevel.TrackerGPS.R;
 import com.jaldevel.TrackerGPS.data.Point;
 import com.jaldevel.TrackerGPS.data.Store;
+import com.jaldevel.TrackerGPS.properties.Properties;
 import com.jaldevel.TrackerGPS.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 		// Marks the store updated, then writes the whole point set as JSON to the app file.
 		Store.getInstance().setUpdated(true);
 		String data = Store.getInstance().getJsonPoints();
-		FileUtils.saveFile(getContext(), "akm_tracker_gsp_jaldevel.txt", data);
+		FileUtils.saveFile(getContext(), Properties.FILE_STORE, data);
 	}
 
 	public void resetList() {
