@@ -110,9 +110,9 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	private static AlertDialog currentPopup = null;
 	private static AlertDialog dropMenu = null;
 	private static Criteria criteria = null;
-	private static float directionAngle = 0L;
-	private static float fromDegree = 0L;
-	private static float currentDegree = 0L;
+	private static float directionAngle = 0;
+	private static float fromDegree = 0;
+	private static float currentDegree = 0;
 
 	private static int themeId = R.layout.main;
 
@@ -244,10 +244,10 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 	private void updateInterface() {
 		if (targetPoint != null) {
-			double speed = 0L;
-			double dist = 0L;
-			double alt = 0L;
-			double accuracy = 0L;
+			double speed = 0;
+			double dist = 0;
+			double alt = 0;
+			double accuracy = 0;
 
 			bigArrow.setImageResource(getAzimuthImgRes());
 			HashMap<String, Double> res = ToolsGps.haversineFormula(currentPoint.getLat(), currentPoint.getLon(), targetPoint.getLat(), targetPoint.getLon());
@@ -262,14 +262,13 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 			String timeStr = "--";
 
 			String distAbbr = lengthLongAbr;
-			String lengthShortLengthAbr = this.lengthShortLengthAbr;
 
-			if (speed > 0L)
+			if (speed > 0)
 				timeStr = ToolsGps.getTime(dist / speed, getString(R.string.hourAbr), getString(R.string.minAbr));
 
 			// Distances are treated as kilometres; under one kilometre the metric display switches
 			// to the short unit, so 0.45 km is shown as 450.
-			if (metricSystem == 0 && dist < 1L) {
+			if (metricSystem == 0 && dist < 1) {
 				dist = Converter.kmToMeters(dist);
 				distAbbr = this.lengthShortLengthAbr;
 			}
@@ -277,7 +276,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 				dist = Converter.kmToMiles(dist);
 				speed = Converter.kmToMiles(speed);
 				accuracy = Converter.meterToYard(accuracy);
-				if (dist < 1L) {
+				if (dist < 1) {
 					dist = Converter.kmToYard(res.get("d"));
 					distAbbr = this.lengthShortLengthAbr;
 				}
@@ -313,12 +312,11 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	 * later providers never replace it. Returns null when none has a fix.
 	 */
 	private Location getLastKnownLocation() {
-		Location res = null;
-		List providers = locationManager.getProviders(true);
+		List<String> providers = locationManager.getProviders(true);
 		Location bestLocation = null;
-		Iterator iterator = providers.iterator();
+		Iterator<String> iterator = providers.iterator();
 		while (iterator.hasNext()) {
-			String provider = (String) iterator.next();
+			String provider = iterator.next();
 			if (locationManager.isProviderEnabled(provider)) {
 				Location l = locationManager.getLastKnownLocation(provider);
 				if ((l == null) || (bestLocation != null))
@@ -326,8 +324,7 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 				bestLocation = l;
 			}
 		}
-		res = bestLocation;
-		return res;
+		return bestLocation;
 	}
 
 	/**
@@ -629,8 +626,6 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	 * started before that does not run.
 	 */
 	public void setGpsIsOff() {
-
-		int resId = getGpsIsOffRes();
 		if (gpsIsOff != null) {
 			gpsIsOff.setVisibility(View.VISIBLE);
 			gpsIsOff.post(new GpsOffAnimationRun());
@@ -844,7 +839,6 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	class MyDragListener implements OnDragListener {
 
 		public boolean onDrag(View v, DragEvent event) {
-			int action = event.getAction();
 			switch (event.getAction()) {
 			case DragEvent.ACTION_DRAG_STARTED:
 				break;
@@ -948,12 +942,8 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 		Store.pause = false;
 
 		if (resultCode == RESULT_OK) {
-			double lat = 0L;
-			double lon = 0L;
-
-			lat = data.getDoubleExtra("lat", 0);
-
-			lon = data.getDoubleExtra("lon", 0);
+			double lat = data.getDoubleExtra("lat", 0);
+			double lon = data.getDoubleExtra("lon", 0);
 
 			try {
 

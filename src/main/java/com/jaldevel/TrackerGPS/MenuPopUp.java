@@ -148,9 +148,7 @@ public class MenuPopUp extends AlertDialog {
 	
 	
 	public int getMenuPopUpRes() {
-		Boolean isLightVersion = store.isLightVersion();		
-		
-		return (isLightVersion ? R.layout.menu_popup_light : R.layout.menu_popup);		
+		return store.isLightVersion() ? R.layout.menu_popup_light : R.layout.menu_popup;
 	}
 	
 	

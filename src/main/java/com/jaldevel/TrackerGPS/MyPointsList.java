@@ -76,16 +76,12 @@ public class MyPointsList extends AlertDialog {
 	}
 	
 	public int getPointsListLayoutRes() {
-		Boolean isLightVersion = store.isLightVersion();
-		
-		return (isLightVersion ? R.layout.list_light : R.layout.list);
+		return store.isLightVersion() ? R.layout.list_light : R.layout.list;
 		
 	}
 	
 	public int getPointsListItemRes() {
-		Boolean isLightVersion = store.isLightVersion();
-		
-		return (isLightVersion ? R.layout.point_list_item_light : R.layout.point_list_item);
+		return store.isLightVersion() ? R.layout.point_list_item_light : R.layout.point_list_item;
 		
 	}
 

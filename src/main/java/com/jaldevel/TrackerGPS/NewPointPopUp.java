@@ -168,9 +168,7 @@ public class NewPointPopUp extends AlertDialog{
 	}
 	
 	public int getNewPointLayoutRes() {
-		Boolean isLightVersion = store.isLightVersion();
-		
-		return (isLightVersion ? R.layout.new_point_light : R.layout.new_point);		
+		return store.isLightVersion() ? R.layout.new_point_light : R.layout.new_point;
 	}
 	
 	private void onClickGetter(View v) {
@@ -230,7 +228,6 @@ public class NewPointPopUp extends AlertDialog{
 			
 			// With no current point the save is refused and the dialog stays open.
 			if(targetPoint == null || pointTitle == null){				
-				String txt = v.getContext().getString(R.string.noGpsLocation);
 				ad = new NoCurrentLocation(v.getContext());				
 				ad.show();
 				break;

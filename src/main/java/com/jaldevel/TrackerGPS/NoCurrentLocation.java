@@ -58,9 +58,7 @@ public class NoCurrentLocation extends AlertDialog{
 	}
 	
 	public int getNoCurrentPointLayoutRes() {
-		Boolean isLightVersion = store.isLightVersion();		
-		
-		return (isLightVersion ? R.layout.no_current_point_light : R.layout.no_current_point);		
+		return store.isLightVersion() ? R.layout.no_current_point_light : R.layout.no_current_point;
 	}
 	
 	private void onClickGetter(View v) {

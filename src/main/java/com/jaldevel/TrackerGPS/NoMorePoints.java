@@ -38,7 +38,7 @@ public class NoMorePoints extends AlertDialog{
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View layout = (View) inflater.inflate(getCurrentRes(), null);
+		View layout = inflater.inflate(getCurrentRes(), null);
 		
 		Button cancel = (Button)layout.findViewById(R.id.cancel);
 		if(cancel != null){
@@ -57,9 +57,7 @@ public class NoMorePoints extends AlertDialog{
 	}
 	
 	public int getCurrentRes() {
-		Boolean isLightVersion = store.isLightVersion();		
-		
-		return (isLightVersion ? R.layout.points_finished_popup_light : R.layout.points_finished_popup);		
+		return store.isLightVersion() ? R.layout.points_finished_popup_light : R.layout.points_finished_popup;
 	}
 	
 	private void onClickGetter(View v) {

@@ -47,12 +47,6 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 	public PointsAdapter(Context context, int textViewResourceId, ArrayList<Point> objects) {
 		super(context, textViewResourceId, objects);
 
-		activity = null;
-		layoutR = 0;
-		listener = null;
-		actionPoint = null;
-		pfDinRegularTypeFace = null;
-
 		pfDinRegularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/pfdin_text_pro_regular.ttf");
 		this.objects = objects;
 		this.layoutR = textViewResourceId;
@@ -60,7 +54,7 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 		// The context must be an Activity, and the click handlers further cast it to MainActivity.
 		activity = (Activity) getContext();
 		if (inflater == null) {
-			inflater = ( (Activity) getContext()).getLayoutInflater();
+			inflater = activity.getLayoutInflater();
 		}
 
 		listener = new View.OnClickListener() {
@@ -71,9 +65,8 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView;
 		// A new row is inflated on every call; convertView is not reused.
-		rowView = inflater.inflate(layoutR, null);
+		View rowView = inflater.inflate(layoutR, null);
 		Point point = getItem(position);
 		rowView.setTag(point);
 		if (point != null) {

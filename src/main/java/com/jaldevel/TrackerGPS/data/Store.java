@@ -147,7 +147,7 @@ public class Store { // singleton
 	public Boolean hasPoint(String title) {
 
 		// True only when the title is present and maps to a non-null point.
-		return points.containsKey(title) && points.get(title) != null ? true : false;
+		return points.containsKey(title) && points.get(title) != null;
 	}
 
 	public void addPoint(Point point) {
@@ -164,7 +164,7 @@ public class Store { // singleton
 		if (this.points != null) {
 			Iterator<Point> iterator = points.values().iterator();
 			while (iterator.hasNext()) {
-				point = (Point) iterator.next();
+				point = iterator.next();
 				if (point.getActive()) {
 					break;
 				}
@@ -186,7 +186,7 @@ public class Store { // singleton
 		Point point;
 		Iterator<Point> iterator = points.values().iterator();
 		while (iterator.hasNext()) {
-			point = (Point) iterator.next();
+			point = iterator.next();
 			point.setActive(false);
 		}
 	}
@@ -208,7 +208,7 @@ public class Store { // singleton
 
 		Iterator<Point> iterator = points.values().iterator();
 		while (iterator.hasNext()) {
-			point = (Point) iterator.next();
+			point = iterator.next();
 			res.add(point);
 		}
 
@@ -231,7 +231,7 @@ public class Store { // singleton
 		if (points != null && points.size() > 0) {
 			Iterator<Point> iterator = points.values().iterator();
 			while (iterator.hasNext()) {
-				point = (Point) iterator.next();
+				point = iterator.next();
 				if (point != null) {
 					res += "{";
 					res += "\"title\":" + JSONObject.quote(point.getTitle()) + ",";
@@ -313,7 +313,7 @@ public class Store { // singleton
 
 	public Boolean isLightVersion() {
 		// Any non-zero templateId counts as the light version.
-		return this.templateId == 0 ? false : true;
+		return this.templateId != 0;
 	}
 
 	public static int getMaximumPoints() {

@@ -58,7 +58,6 @@ public class Converter {
     public static String getMilesPerHours(float milesPerSecond, String hour) {
         double speedInMiles = milesPerSecond / 3.6E6;
         DecimalFormat df = new DecimalFormat("#0.00");
-        df.format(speedInMiles);
         return df.format(speedInMiles) + hour;
     }
 
@@ -71,7 +70,6 @@ public class Converter {
             df = new DecimalFormat("#0.00");
         }
 
-        df.format(speedIKm);
         return df.format(speedIKm) + hour;
     }
 
