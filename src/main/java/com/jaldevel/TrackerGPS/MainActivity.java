@@ -190,8 +190,6 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 
 	@Override
 	public void onDestroy() {
-		if (adBlock != null)
-			;
 		super.onDestroy();
 	}
 
@@ -383,8 +381,8 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 	}
 
 	private void updateLocationSource() {
-		if (this.currentPoint != null) {
-			if (this.currentPoint.getProvider().equals(LocationManager.GPS_PROVIDER)) {
+		if (currentPoint != null) {
+			if (currentPoint.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 				locationSourceIcon.setImageResource(R.drawable.target_stat);
 			} else {
 				locationSourceIcon.setImageResource(R.drawable.net_icon);
@@ -462,16 +460,9 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 		int id = view.getId();
 		switch (id) {
 		case R.id.bigArrow:
-			if (this.currentPoint == null) {
+			if (currentPoint == null) {
 				Toast.makeText(getBaseContext(), "Can't locate current position", Toast.LENGTH_SHORT).show();
 
-			}
-			if (this.store.points.size() == 0) {
-				if (!popupInUse) {
-				}
-			} else {
-				if (this.currentPoint != null) {
-				}
 			}
 			if (this.store.getPointsCount() == 0 && isGpsEnabled() && currentPoint != null) {
 				showNewPointForm(view);
@@ -773,8 +764,6 @@ public class MainActivity extends Activity implements SensorEventListener, GpsSt
 		if (footerAltIcon != null) {
 			footerAltIcon.setBackgroundResource(getAltIconRes());
 		}
-		if (adBlock != null)
-			;
 		if (gpsSearching != null) {
 			gpsSearchingAnimation = (AnimationDrawable) gpsSearching.getBackground();
 		}

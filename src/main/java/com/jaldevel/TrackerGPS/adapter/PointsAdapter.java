@@ -86,10 +86,10 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 			if (store.isLightVersion()) {
 				// The point's icon index must be a key of the map (0 to 3); otherwise get returns
 				// null and unboxing it throws.
-				icon.setImageResource(store.pointListStatusLight.get(point.getIcon()));
+				icon.setImageResource(Store.pointListStatusLight.get(point.getIcon()));
 			}
 			else {
-				icon.setImageResource(store.pointListStatus.get(point.getIcon()));
+				icon.setImageResource(Store.pointListStatus.get(point.getIcon()));
 			}
 
 			RelativeLayout root = (RelativeLayout) rowView.findViewById(R.id.rowPoints);
@@ -116,7 +116,7 @@ public class PointsAdapter extends ArrayAdapter<Point> {
 		case R.id.map:
 			if (actionPoint != null) {
 				// Opens a maps query "lat,lon", for example q=52.1,21.0.
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + actionPoint.getLat() + "," + actionPoint.getLon()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + actionPoint.getLat() + "," + actionPoint.getLon()));
 				getContext().startActivity(intent);
 			}
 			break;
