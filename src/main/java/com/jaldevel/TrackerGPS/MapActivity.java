@@ -29,7 +29,7 @@ public class MapActivity extends Activity implements GoogleMap.OnMapClickListene
 	private GoogleMap map;
 	private Store store = Store.getInstance();
 
-	private Marker kiel = null;
+	private Marker marker = null;
 
 	private Button getMapPosition = null;
 	private Button cancelMapPosition = null;
@@ -83,7 +83,7 @@ public class MapActivity extends Activity implements GoogleMap.OnMapClickListene
 				position = TARGET;
 			}
 
-			kiel = map.addMarker(new MarkerOptions()
+			marker = map.addMarker(new MarkerOptions()
 					.position(TARGET)
 					.title(ttl)
 					.snippet(this.getString(R.string.targetPos))
@@ -108,9 +108,9 @@ public class MapActivity extends Activity implements GoogleMap.OnMapClickListene
 		
 		
 		position = pos;
-		// kiel is non-null here because this listener is registered only after the marker was
+		// marker is non-null here because this listener is registered only after the marker was
 		// added.
-		this.kiel.setPosition(pos);
+		this.marker.setPosition(pos);
 	}
 	
 	private void onClickGetter(View v) {

@@ -132,7 +132,7 @@ public class DialogsTest extends AppTestBase {
 		assertEquals("Lat: 52.2°", text(form.getWindow().getDecorView(), R.id.newLat));
 
 		map = openMap(main, form);
-		Field marker = MapActivity.class.getDeclaredField("kiel");
+		Field marker = MapActivity.class.getDeclaredField("marker");
 		marker.setAccessible(true);
 		Field position = marker.getType().getDeclaredField("position");
 		position.setAccessible(true);
